@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK, which is not served here: only the members SpeakIt calls, no network.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ads SDK, which is not served here: only the members SpeakIt calls, no network.
+package com.google.android.gms.ads.interstitial;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+}
