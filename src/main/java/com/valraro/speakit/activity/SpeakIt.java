@@ -71,8 +71,8 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
      * Kept in the same order as R.array.offline_languages, because LANGUAGE_STATE indexes both.
      */
     private final Locale[] locals = {
-            new Locale("en_gb"),
-            new Locale("en_us"),
+            new Locale("en", "GB"),
+            new Locale("en", "US"),
             new Locale("fr"),
             new Locale("de"),
             new Locale("it"),
@@ -600,10 +600,14 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         Toast toast = Toast.makeText(getApplicationContext(), (getResource(trueorfalse ? R.string.correct
                 : R.string.incorrect)), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
+        // A text toast has no view on Android 11+ for apps that target 30 or higher, nor under
+        // Robolectric; the image is only added where there is one.
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        ImageView image = new ImageView(getApplicationContext());
-        image.setImageResource(trueorfalse ? R.drawable.smile : R.drawable.sad);
-        toastLayout.addView(image, 0);
+        if (toastLayout != null) {
+            ImageView image = new ImageView(getApplicationContext());
+            image.setImageResource(trueorfalse ? R.drawable.smile : R.drawable.sad);
+            toastLayout.addView(image, 0);
+        }
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }

@@ -1,10 +1,29 @@
 package com.valraro.speakit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.ads.AdView;
 import com.valraro.speakit.R;
@@ -13,16 +32,57 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakItTest {
 
-    private SpeakIt start() {
-        return Robolectric.buildActivity(SpeakIt.class).setup().get();
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
+    }
+
+    private static SpeakIt start() {
+        SpeakIt activity = Robolectric.buildActivity(SpeakIt.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(SpeakIt activity, String text) {
+        ((EditText) activity.findViewById(R.id.etxt)).setText(text);
     }
 
     private static String text(SpeakIt activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(SpeakIt activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The engine's part: it reports itself ready. */
+    private static TextToSpeech engineStarts() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        return tts;
+    }
+
+    private static View dialogView(SpeakIt activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null || !dialog.isAdded() ? null : dialog.getView();
     }
 
     @Test
@@ -32,5 +92,83 @@ public class SpeakItTest {
         assertEquals("50%", text(activity, R.id.txt_speed_spinner));
         assertEquals("50%", text(activity, R.id.txt_pitch_spinner));
         assertTrue(((RelativeLayout) activity.findViewById(R.id.relative_ads)).getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_try).getVisibility());
+    }
+
+    @Test
+    public void playSpeaksTheTrimmedTextInEnglishAndBlankTextShakes() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        SpeakIt activity = start();
+        activity.findViewById(R.id.btn_play).performClick();
+        assertNotNull(activity.findViewById(R.id.etxt).getAnimation());
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+        type(activity, "  Good morning ");
+        shadowOf(activity).clickMenuItem(R.id.menu_play);
+        TextToSpeech tts = engineStarts();
+        assertEquals("Good morning", shadowOf(tts).getLastSpokenText());
+        assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
+    }
+
+    @Test
+    public void saveFileAsksForThePermissionThenWritesNumberedFiles() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        SpeakIt activity = start();
+        type(activity, "Good morning");
+        click(activity, R.id.btn_save_file);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        engineStarts();
+        click(activity, R.id.btn_save_file);
+        engineStarts();
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "Speak it");
+        assertTrue(new File(dir, "Good morning.mp3").exists());
+        File second = new File(dir, "Good morning(1).mp3");
+        assertTrue(second.exists());
+        assertNotNull(dialogView(activity, "Saved " + second.getAbsolutePath()));
+    }
+
+    @Test
+    public void missingVoiceOpensTheDownloadDialogForThatLanguage() {
+        prefs().edit().putInt("language_state", 3).commit();
+        SpeakIt activity = start();
+        type(activity, "Guten Morgen");
+        click(activity, R.id.btn_play);
+        engineStarts();
+
+        dialogView(activity, "3").findViewById(R.id.btn_download).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.svox.pico.voice.deu.deu", store.getDataString());
+    }
+
+    @Test
+    public void tryComparesTheRecognizedSpeechWithTheText() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "recognizer";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        SpeakIt activity = start();
+        type(activity, "Good morning");
+
+        for (String heard : new String[]{"good morning", "good evening"}) {
+            click(activity, R.id.btn_try);
+            Intent asked = shadowOf(activity).getNextStartedActivity();
+            assertEquals("Good morning", asked.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+            Intent answer = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                    new ArrayList<>(Arrays.asList(heard)));
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
+            idle();
+            assertEquals(heard.equals("good morning") ? "Correct!" : "Incorrect, try again",
+                    ShadowToast.getTextOfLatestToast());
+        }
     }
 }
