@@ -20,6 +20,7 @@ import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -170,5 +171,59 @@ public class SpeakItTest {
             assertEquals(heard.equals("good morning") ? "Correct!" : "Incorrect, try again",
                     ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void savedPhrasesAreLoadedAndDeletedFromTheLoadDialog() {
+        SpeakIt activity = start();
+        click(activity, R.id.btn_load);
+        assertEquals("No saved phrases yet", ShadowToast.getTextOfLatestToast());
+        for (String phrase : new String[]{"Hello", "Good night"}) {
+            type(activity, phrase);
+            click(activity, R.id.btn_save);
+        }
+
+        click(activity, R.id.btn_load);
+        ListView list = dialogView(activity, "").findViewById(R.id.list_phrases);
+        assertEquals(2, list.getCount());
+        String second = (String) list.getItemAtPosition(1);
+        list.performItemClick(null, 1, 1);
+        idle();
+        EditText field = activity.findViewById(R.id.etxt);
+        assertEquals(second, field.getText().toString());
+        assertEquals(second.length(), field.getSelectionStart());
+        assertNull(dialogView(activity, ""));
+
+        click(activity, R.id.btn_load);
+        list = dialogView(activity, "").findViewById(R.id.list_phrases);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(1, list.getCount());
+        assertEquals(1, SpeakIt.savedText.getLength());
+        assertEquals(second, list.getItemAtPosition(0));
+    }
+
+    @Test
+    public void rateDialogAfterASpeechOnceDueAndItsThreeChoices() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        rater.edit().putLong("launch_count", 5)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 6 * 24 * 3600 * 1000L).commit();
+        SpeakIt activity = start();
+        type(activity, "Good morning");
+
+        for (int choice : new int[]{R.id.btn_rate_later, R.id.btn_rate_never, R.id.btn_rate_now}) {
+            rater.edit().remove("dontshowagain").commit();
+            click(activity, R.id.btn_play);
+            engineStarts();
+            dialogView(activity, "").findViewById(choice).performClick();
+            idle();
+            assertNull(dialogView(activity, ""));
+            assertEquals(choice != R.id.btn_rate_later, rater.getBoolean("dontshowagain", false));
+        }
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.valraro.speakit", store.getDataString());
+        click(activity, R.id.btn_play);
+        engineStarts();
+        assertNull(dialogView(activity, ""));
     }
 }
