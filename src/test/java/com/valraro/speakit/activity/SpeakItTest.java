@@ -9,24 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.valraro.speakit.R;
 
 import org.junit.Test;
@@ -34,11 +42,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -57,7 +74,7 @@ public class SpeakItTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void type(SpeakIt activity, String text) {
@@ -225,5 +242,176 @@ public class SpeakItTest {
         click(activity, R.id.btn_play);
         engineStarts();
         assertNull(dialogView(activity, ""));
+    }
+
+    /** The engine's part for stopping: it speaks from speak() until stop(). */
+    @Implements(TextToSpeech.class)
+    public static class SpeakingEngine extends ShadowTextToSpeech {
+        @Implementation
+        protected boolean isSpeaking() {
+            return getLastSpokenText() != null && !isStopped();
+        }
+    }
+
+    private static int menuPlayIcon(SpeakIt activity) {
+        MenuItem item = ((ActionMenuItemView) activity.findViewById(R.id.menu_play)).getItemData();
+        return shadowOf(item.getIcon()).getCreatedFromResId();
+    }
+
+    @Test
+    @Config(shadows = SpeakingEngine.class)
+    public void stopEndsTheSpeechAndTheMenuShowsPlayAgain() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        SpeakIt activity = start();
+        type(activity, "Good morning");
+        click(activity, R.id.btn_play);
+        TextToSpeech tts = engineStarts();
+        assertEquals(android.R.drawable.ic_media_pause, menuPlayIcon(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_play);
+        idle();
+        assertTrue(shadowOf(tts).isStopped());
+        assertEquals(android.R.drawable.ic_media_play, menuPlayIcon(activity));
+    }
+
+    @Test
+    public void saveStoresANewNonBlankPhraseOnce() {
+        SpeakIt activity = start();
+        for (String phrase : new String[]{"  ", " Hello ", "Hello"}) {
+            type(activity, phrase);
+            click(activity, R.id.btn_save);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Hello"), SpeakIt.savedText.getList());
+    }
+
+    @Test
+    public void chosenLanguageIsShownStoredAndSpoken() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
+        SpeakIt activity = start();
+        click(activity, R.id.main_linear_language);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        idle();
+        assertEquals("German", text(activity, R.id.main_txt_language));
+        assertEquals("German", ((EditText) activity.findViewById(R.id.etxt)).getHint().toString());
+        assertEquals(3, prefs().getInt("language_state", 0));
+
+        type(activity, "Guten Morgen");
+        click(activity, R.id.btn_play);
+        assertEquals(Locale.GERMAN, shadowOf(engineStarts()).getCurrentLanguage());
+    }
+
+    @Test
+    public void speedAndPitchAreStoredOnReleaseAndUsedByTheNextSpeech() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        SpeakIt activity = start();
+        SeekBar speed = activity.findViewById(R.id.seekbar_speed);
+        speed.setProgress(80);
+        activity.onStopTrackingTouch(speed);
+        activity.onStopTrackingTouch(activity.findViewById(R.id.seekbar_pitch));
+        assertEquals("80%", text(activity, R.id.txt_speed_spinner));
+        assertEquals(80, prefs().getInt("speed_progress", 0));
+        assertEquals(1.615f, prefs().getFloat("speed_state", 0), 1e-6f);
+        assertEquals(1.045f, prefs().getFloat("pitch_state", 0), 1e-6f);
+
+        type(activity, "Good morning");
+        click(activity, R.id.btn_play);
+        Bundle engineParams = ReflectionHelpers.getField(engineStarts(), "mParams");
+        assertEquals(161, engineParams.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(104, engineParams.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+    }
+
+    @Test
+    public void volumeBarFollowsTheMusicStream() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
+        SpeakIt activity = start();
+        assertEquals((int) (100f * (max / 2) / max) + "%", text(activity, R.id.txt_volume_spinner));
+
+        ((SeekBar) activity.findViewById(R.id.seekbar_volume)).setProgress(100);
+        assertEquals("100%", text(activity, R.id.txt_volume_spinner));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void clearEmptiesTheField() {
+        SpeakIt activity = start();
+        type(activity, "Good morning");
+        click(activity, R.id.btn_clear_all);
+        assertEquals("", text(activity, R.id.etxt));
+    }
+
+    @Test
+    public void shareOffersTheShareMessage() {
+        SpeakIt activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.share_msg), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aboutShowsTheLayoutsOwnText() {
+        SpeakIt activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_about);
+        idle();
+        TextView about = dialogView(activity, "").findViewById(R.id.txt);
+        assertEquals(activity.getString(R.string.about_text), about.getText().toString());
+    }
+
+    @Test
+    public void contactMailNamesTheAppVersionSystemAndDevice() {
+        ShadowBuild.setManufacturer("acme");
+        ShadowBuild.setModel("X1");
+        SpeakIt activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_contactus);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Speak it", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("App version: 1.5.9.0\nAndroid version: "
+                + Build.VERSION.RELEASE + "\nLocale: " + Locale.getDefault() + "\nDevice: Acme X1"));
+
+        ShadowBuild.setModel("acme X2");
+        assertEquals("Acme X2", activity.getDeviceName());
+        ShadowBuild.setManufacturer("Acme");
+        ShadowBuild.setModel("Z");
+        assertEquals("Acme Z", activity.getDeviceName());
+    }
+
+    private static long interstitialsShown() {
+        return ShadowLog.getLogsForTag(MobileAds.TAG).stream().filter(log -> log.msg.startsWith("interstitial")).count();
+    }
+
+    @Test
+    public void moreAppsShowsAnInterstitial() {
+        SpeakIt activity = start();
+        click(activity, R.id.more_apps_btn);
+        shadowOf(activity).clickMenuItem(R.id.menu_more_apps);
+        idle();
+        assertEquals(2, interstitialsShown());
+    }
+
+    @Test
+    public void everyEleventhCountedClickShowsAnInterstitialUnlessPremium() {
+        SpeakIt activity = start();
+        for (int i = 1; i <= 11; i++) {
+            click(activity, R.id.btn_clear_all);
+            assertEquals(i == 11 ? 1 : 0, interstitialsShown());
+        }
+        prefs().edit().putBoolean("premium", true).commit();
+        SpeakIt premium = start();
+        assertEquals(0, ((RelativeLayout) premium.findViewById(R.id.relative_ads)).getChildCount());
+        for (int i = 1; i <= 11; i++) {
+            click(premium, R.id.btn_clear_all);
+        }
+        assertEquals(1, interstitialsShown());
+    }
+
+    @Test
+    public void textIsKeptWhenTheScreenCloses() {
+        ActivityController<SpeakIt> controller = Robolectric.buildActivity(SpeakIt.class).setup();
+        type(controller.get(), "Good morning");
+        controller.pause().stop().destroy();
+        assertEquals("Good morning", text(start(), R.id.etxt));
     }
 }
