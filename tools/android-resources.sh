@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Runs in generate-sources, after Maven copied the AARs to target/aar: unpacks them, puts their classes on
-# the class path (androidx.test's, with no resources, on the test class path only), links their resources with the app's
-# through aapt into R and target/resources.ap_, and writes the test config that tells Robolectric where those are.
+# the class path (androidx.test's, which have no resources, on the test class path only), links their
+# resources with the app's through aapt into R and target/resources.ap_, and writes the test config that
+# tells Robolectric where those are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=$PWD/target

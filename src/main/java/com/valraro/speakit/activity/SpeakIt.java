@@ -600,8 +600,8 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         Toast toast = Toast.makeText(getApplicationContext(), (getResource(trueorfalse ? R.string.correct
                 : R.string.incorrect)), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        // A text toast has no view on Android 11+ for apps that target 30 or higher, nor under
-        // Robolectric; the image is only added where there is one.
+        // A text toast has no view on Android 11+ for apps that target 30 or higher, so the image
+        // is only added where there is one.
         LinearLayout toastLayout = (LinearLayout) toast.getView();
         if (toastLayout != null) {
             ImageView image = new ImageView(getApplicationContext());
