@@ -53,8 +53,11 @@ public class FileChooserActivity extends Activity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (reader == null)
+                // A file that cannot be opened leaves the shown folder as it was.
+                if (reader == null) {
+                    SDCard = new File(SDCard).getParent();
                     return;
+                }
 
                 // The "\A" delimiter matches only at the start of input, so next() returns the
                 // whole file as one token. An empty file has no token and yields "".

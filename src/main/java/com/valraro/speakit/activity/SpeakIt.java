@@ -448,9 +448,9 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * A new engine is created on every call. Language, rate, pitch and the actual speak or
-     * synthesize happen only in the init callback, after the constructor returns, so nothing here
-     * may assume the engine is ready.
+     * A new engine is created on every call, and the previous one is shut down. Language, rate,
+     * pitch and the actual speak or synthesize happen only in the init callback, after the
+     * constructor returns, so nothing here may assume the engine is ready.
      */
     private void speak(final String text, final boolean filemode) {
 
@@ -487,6 +487,8 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
                     if (text.length() > 25) {
                         outputtext = text.substring(0, 25);
                     }
+                    // A separator in the text would point the file into another folder.
+                    outputtext = outputtext.replace(File.separatorChar, '_');
 
                     File dir = new File(Environment.getExternalStorageDirectory() + "/Speak it");
 
@@ -494,12 +496,12 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
                         dir.mkdirs();
                     }
 
-                    File file = new File(dir.getAbsolutePath() + File.separator + outputtext + ".mp3");
+                    File file = new File(dir.getAbsolutePath() + File.separator + outputtext + ".wav");
                     int i = 1;
-                    // Avoids overwriting an earlier file. If "hello.mp3" exists it tries
-                    // "hello(1).mp3", then "hello(2).mp3", and so on.
+                    // Avoids overwriting an earlier file. If "hello.wav" exists it tries
+                    // "hello(1).wav", then "hello(2).wav", and so on.
                     while (file.exists()) {
-                        file = new File(dir.getAbsolutePath() + File.separator + outputtext + "(" + i + ")" + ".mp3");
+                        file = new File(dir.getAbsolutePath() + File.separator + outputtext + "(" + i + ")" + ".wav");
                         i++;
                     }
                     // myHashRender carries the utterance id that onClick put there before calling
@@ -519,6 +521,9 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
                 }
             }
         };
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(getApplicationContext(), listener);
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
@@ -579,7 +584,8 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
                 RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locals[LANGUAGE_STATE]);
+        // The recognizer takes a language tag such as "en-GB".
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locals[LANGUAGE_STATE].toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, text);
         startVoiceRecognitionActivityForResult.launch(intent);
     }
@@ -689,20 +695,16 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         } else if (v.getId() == R.id.btn_pause) {
             stopTTS();
         } else if (v.getId() == R.id.btn_add_file) {
+            // Asked again after a denial too; only "don't ask again" makes the system refuse at once.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, getInteger(R.integer.RC_REQUEST_LOAD));
-                    return;
-                }
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, getInteger(R.integer.RC_REQUEST_LOAD));
                 return;
             }
             startFileChooserActivityForResult.launch(new Intent(this, FileChooserActivity.class));
         } else if (v.getId() == R.id.btn_save_file) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, getInteger(R.integer.RC_REQUEST_SAVE));
-                    return;
-                }
+            // The file is written, so the write permission is needed.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getInteger(R.integer.RC_REQUEST_SAVE));
                 return;
             }
             if (etxt.getText().toString().trim().length() <= 0) {

@@ -67,12 +67,15 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 		}
 		Collections.sort(filenames);
 		int[] emptyorder = new int[filenames.size()];
+		boolean[] taken = new boolean[Files.size()];
 
-		// Maps each sorted name back to an index into Files by a case-insensitive match.
+		// Maps each sorted name back to an index into Files by a case-insensitive match, each
+		// index once, so names that differ only by case both stay.
 		for(int i = 0; i < filenames.size(); i++){
 			for(int j = 0; j < Files.size(); j++){
-				if(filenames.get(i).trim().compareToIgnoreCase(Files.get(j).getName()) == 0){
+				if(!taken[j] && filenames.get(i).compareToIgnoreCase(Files.get(j).getName()) == 0){
 					emptyorder[i] = j;
+					taken[j] = true;
 					break;
 				}
 			}

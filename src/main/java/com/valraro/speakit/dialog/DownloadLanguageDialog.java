@@ -1,5 +1,6 @@
 package com.valraro.speakit.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,11 @@ public class DownloadLanguageDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// The tag is parsed on each click, not when the dialog is created.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[Integer.parseInt(getTag())])));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[Integer.parseInt(getTag())])));
+				} catch (ActivityNotFoundException e) {
+					// No app on the device opens store links; the dialog stays open.
+				}
 			}
 		});
 

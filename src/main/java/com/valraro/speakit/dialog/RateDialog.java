@@ -1,5 +1,6 @@
 package com.valraro.speakit.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,8 +23,12 @@ public class RateDialog extends DialogFragment {
 		View view = inflater.inflate(R.layout.rate, container);
 
 		view.findViewById(R.id.btn_rate_now).setOnClickListener(v -> {
-			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + requireContext().getPackageName())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + requireContext().getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				// No app on the device opens store links.
+			}
 			dontShowAgain();
 		});
 		view.findViewById(R.id.btn_rate_later).setOnClickListener(v -> dismiss());

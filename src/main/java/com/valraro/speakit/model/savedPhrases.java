@@ -23,7 +23,7 @@ public class savedPhrases {
 		return sp.getStringSet("saved_phrases",null) == null ? 0 : sp.getStringSet("saved_phrases",null).size();
 	}
 	public List<String> getList(){
-		return new ArrayList<>(sp.getStringSet("saved_phrases",null));
+		return new ArrayList<>(sp.getStringSet("saved_phrases",new HashSet<>()));
 	}
 	public void addItem(String text){
 		Set<String> set = sp.getStringSet("saved_phrases",null);

@@ -49,8 +49,12 @@ public class FileChooserActivityTest {
     @Test
     public void chosenTextFileReplacesTheTypedText() throws IOException {
         write("Books/story.txt", "Once upon a time");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SpeakIt speakIt = Robolectric.buildActivity(SpeakIt.class).setup().get();
+        // Denied once before: the system would show a rationale, and the button asks again.
+        shadowOf(speakIt.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        speakIt.findViewById(R.id.btn_add_file).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(speakIt).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ((EditText) speakIt.findViewById(R.id.etxt)).setText("Good morning");
         speakIt.findViewById(R.id.btn_add_file).performClick();
         Intent open = shadowOf(speakIt).getNextStartedActivity();

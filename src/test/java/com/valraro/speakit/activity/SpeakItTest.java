@@ -126,6 +126,8 @@ public class SpeakItTest {
         TextToSpeech tts = engineStarts();
         assertEquals("Good morning", shadowOf(tts).getLastSpokenText());
         assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
+        click(activity, R.id.btn_play);
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -135,10 +137,10 @@ public class SpeakItTest {
         type(activity, "Good morning");
         click(activity, R.id.btn_save_file);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         engineStarts();
@@ -146,8 +148,8 @@ public class SpeakItTest {
         engineStarts();
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Speak it");
-        assertTrue(new File(dir, "Good morning.mp3").exists());
-        File second = new File(dir, "Good morning(1).mp3");
+        assertTrue(new File(dir, "Good morning.wav").exists());
+        File second = new File(dir, "Good morning(1).wav");
         assertTrue(second.exists());
         assertNotNull(dialogView(activity, "Saved " + second.getAbsolutePath()));
     }
@@ -160,6 +162,9 @@ public class SpeakItTest {
         click(activity, R.id.btn_play);
         engineStarts();
 
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialogView(activity, "3").findViewById(R.id.btn_download).performClick();
+        shadowOf(activity.getApplication()).checkActivities(false);
         dialogView(activity, "3").findViewById(R.id.btn_download).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -181,6 +186,7 @@ public class SpeakItTest {
             click(activity, R.id.btn_try);
             Intent asked = shadowOf(activity).getNextStartedActivity();
             assertEquals("Good morning", asked.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+            assertEquals("en-GB", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
             Intent answer = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                     new ArrayList<>(Arrays.asList(heard)));
             shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
@@ -239,6 +245,13 @@ public class SpeakItTest {
         }
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.valraro.speakit", store.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        rater.edit().remove("dontshowagain").commit();
+        click(activity, R.id.btn_play);
+        engineStarts();
+        dialogView(activity, "").findViewById(R.id.btn_rate_now).performClick();
+        idle();
+        assertNull(dialogView(activity, ""));
         click(activity, R.id.btn_play);
         engineStarts();
         assertNull(dialogView(activity, ""));

@@ -18,6 +18,7 @@ public class ModelRulesTest {
     public void savedPhrasesCountRemoveAndMatchExactly() {
         savedPhrases phrases = new savedPhrases(RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0));
         assertEquals(0, phrases.getLength());
+        assertTrue(phrases.getList().isEmpty());
         phrases.removeItem(0);
         phrases.addItem("Hello");
         phrases.addItem("World");
