@@ -104,7 +104,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speakit);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // The SDK is initialized before any banner or interstitial request below.
         MobileAds.initialize(this);

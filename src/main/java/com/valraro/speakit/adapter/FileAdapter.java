@@ -103,7 +103,7 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 		// A recycled row already holds its TextView in the tag, so it is only inflated and looked
 		// up once.
 		if (convertView == null) {
-			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.file_item, parent, false);
 			holder = new ViewHolder();
 			holder.text = convertView.findViewById(R.id.file_item_txt);

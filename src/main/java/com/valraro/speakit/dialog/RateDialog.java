@@ -1,6 +1,7 @@
 package com.valraro.speakit.dialog;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class RateDialog extends DialogFragment {
 	}
 
 	private void dontShowAgain() {
-		requireContext().getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).apply();
+		requireContext().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putBoolean("dontshowagain", true).apply();
 		dismiss();
 	}
 }

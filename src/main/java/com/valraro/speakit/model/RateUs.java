@@ -17,7 +17,7 @@ public class RateUs {
 	 * since the first launch. After that it fires on every launch until "dontshowagain" is true.
 	 */
 	static public void app_launched(Context mContext, onRateTimeListener task) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
 		SharedPreferences.Editor editor = prefs.edit();
