@@ -37,8 +37,7 @@ public class FileChooserActivity extends Activity {
         prepareList();
 
         list.setOnItemClickListener((parent, view, position, id) -> {
-            ListView l = (ListView) parent;
-            FileAdapter adapter = (FileAdapter) l.getAdapter();
+            FileAdapter adapter = (FileAdapter) parent.getAdapter();
             final eFile selected = adapter.getEFile(position);
             // SDCard always holds the path being shown. A chosen folder or file name is appended,
             // so for a file it becomes that file's full path.

@@ -131,9 +131,9 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         LANGUAGE_STATE = settings.getInt("language_state", 0);
 
         // 1.045 is the rate that progress 50 maps to in onStopTrackingTouch.
-        SPEED_STATE = settings.getFloat("speed_state", (float) 1.045);
+        SPEED_STATE = settings.getFloat("speed_state", 1.045f);
 
-        PITCH_STATE = settings.getFloat("pitch_state", (float) 1.045);
+        PITCH_STATE = settings.getFloat("pitch_state", 1.045f);
 
         /*Here is where we'll store the integer result*/
         int STREAM_VOL;//receives result from getStreamVolume, the current phone volume
@@ -144,7 +144,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         STREAM_VOL = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         STREAM_MAX = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //init calculation
-        float PERCENT = ((float) STREAM_VOL / (float) STREAM_MAX) * 100;
+        float PERCENT = ((float) STREAM_VOL / STREAM_MAX) * 100;
 
         // Truncated percent for the seekbar, e.g. stream volume 7 of 15 gives 46.66 and then 46.
         VOLUME = (int) PERCENT;
@@ -421,9 +421,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources()
                     .getString(R.string.app_name));
             try {
-                String version;
-
-                version = getResource(R.string.mail_text1) + " "
+                String version = getResource(R.string.mail_text1) + " "
                         + getPackageManager().getPackageInfo(getPackageName(), 0).versionName
                         + "\n" + getResource(R.string.mail_text2) + " "
                         + Build.VERSION.RELEASE

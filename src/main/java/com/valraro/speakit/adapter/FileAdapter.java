@@ -49,10 +49,8 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 				otherfiles.add(rdfiles.get(i));
 			}
 		}
-		List<eFile> first = sortList(folders);
-		List<eFile> second = sortList(otherfiles);
-		files.addAll(first);
-		files.addAll(second);
+		files.addAll(sortList(folders));
+		files.addAll(sortList(otherfiles));
 	}
 	/**
 	 * Names are lowercased before sorting, so the order ignores case: "b.txt", "A.txt" sorts as
@@ -62,8 +60,7 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 		List<eFile> newfiles = new ArrayList<eFile>();
 		List<String> filenames = new ArrayList<String>();
 		for(int i = 0; i < Files.size(); i++){
-			String fn = Files.get(i).getName().toLowerCase();
-			filenames.add(fn);
+			filenames.add(Files.get(i).getName().toLowerCase());
 		}
 		Collections.sort(filenames);
 		int[] emptyorder = new int[filenames.size()];

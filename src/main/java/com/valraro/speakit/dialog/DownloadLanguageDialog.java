@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -31,8 +30,7 @@ public class DownloadLanguageDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.download_lang, container);
 
-		TextView downloadb = view.findViewById(R.id.btn_download);
-		downloadb.setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_download).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The tag is parsed on each click, not when the dialog is created.
