@@ -70,7 +70,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
     /**
      * Kept in the same order as R.array.offline_languages, because LANGUAGE_STATE indexes both.
      */
-    private final Locale[] locals = {
+    private final Locale[] locales = {
             new Locale("en", "GB"),
             new Locale("en", "US"),
             new Locale("fr"),
@@ -91,7 +91,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
     private EditText etxt;
     private View more_apps_btn;
     /**
-     * Index into locals and offline_languages, saved as language_state.
+     * Index into locales and offline_languages, saved as language_state.
      */
     private int LANGUAGE_STATE;
     private float SPEED_STATE, PITCH_STATE;
@@ -223,11 +223,11 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * When stt is true, the ad is shown as soon as it finishes loading. Preloads made after a
-     * dismiss or a failed show pass false, so they wait for the next request instead of popping
-     * up.
+     * When showWhenLoaded is true, the ad is shown as soon as it finishes loading. Preloads made
+     * after a dismiss or a failed show pass false, so they wait for the next request instead of
+     * popping up.
      */
-    private void createAndLoadInterstitialAd(boolean stt) {
+    private void createAndLoadInterstitialAd(boolean showWhenLoaded) {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             @Override
@@ -249,7 +249,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
                         SpeakIt.this.createAndLoadInterstitialAd(false);
                     }
                 });
-                if (stt) {
+                if (showWhenLoaded) {
                     showInterstitialAd(false);
                 }
             }
@@ -257,13 +257,14 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * If no ad is ready yet, a load is started and stt decides whether it shows on arrival.
+     * If no ad is ready yet, a load is started and showWhenLoaded decides whether it shows on
+     * arrival.
      */
-    private void showInterstitialAd(boolean stt) {
+    private void showInterstitialAd(boolean showWhenLoaded) {
         if (interstitialAd != null) {
             interstitialAd.show(SpeakIt.this);
         } else {
-            createAndLoadInterstitialAd(stt);
+            createAndLoadInterstitialAd(showWhenLoaded);
         }
     }
 
@@ -358,7 +359,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         String[] menuItems = getResources().getStringArray(R.array.offline_languages);
         for (int i = 0; i < menuItems.length; i++) {
             // The item order is the index in offline_languages. onContextItemSelected stores
-            // getOrder() as LANGUAGE_STATE, which also indexes locals, so both arrays must keep
+            // getOrder() as LANGUAGE_STATE, which also indexes locales, so both arrays must keep
             // the same order and length.
             menu.add(Menu.NONE, v.getId(), i, menuItems[i]);
         }
@@ -459,9 +460,9 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
                 Toast.makeText(SpeakIt.this, "Failed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // LANGUAGE_STATE must be below locals.length (6), or this throws inside the init
+            // LANGUAGE_STATE must be below locales.length (6), or this throws inside the init
             // callback.
-            int result = tts.setLanguage(locals[LANGUAGE_STATE]);
+            int result = tts.setLanguage(locales[LANGUAGE_STATE]);
 
 
             // When voice data is missing or unsupported, nothing is spoken. The download dialog is
@@ -583,7 +584,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // The recognizer takes a language tag such as "en-GB".
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locals[LANGUAGE_STATE].toString().replace('_', '-'));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locales[LANGUAGE_STATE].toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, text);
         startVoiceRecognitionActivityForResult.launch(intent);
     }
@@ -600,8 +601,8 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         return false;
     }
 
-    private void showToast(boolean trueorfalse) {
-        Toast toast = Toast.makeText(getApplicationContext(), (getResource(trueorfalse ? R.string.correct
+    private void showToast(boolean correct) {
+        Toast toast = Toast.makeText(getApplicationContext(), (getResource(correct ? R.string.correct
                 : R.string.incorrect)), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         // A text toast has no view on Android 11+ for apps that target 30 or higher, so the image
@@ -609,7 +610,7 @@ public class SpeakIt extends AppCompatActivity implements View.OnClickListener, 
         LinearLayout toastLayout = (LinearLayout) toast.getView();
         if (toastLayout != null) {
             ImageView image = new ImageView(getApplicationContext());
-            image.setImageResource(trueorfalse ? R.drawable.smile : R.drawable.sad);
+            image.setImageResource(correct ? R.drawable.smile : R.drawable.sad);
             toastLayout.addView(image, 0);
         }
         toast.setDuration(Toast.LENGTH_SHORT);

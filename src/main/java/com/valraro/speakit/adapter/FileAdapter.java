@@ -63,7 +63,7 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 			filenames.add(Files.get(i).getName().toLowerCase());
 		}
 		Collections.sort(filenames);
-		int[] emptyorder = new int[filenames.size()];
+		int[] order = new int[filenames.size()];
 		boolean[] taken = new boolean[Files.size()];
 
 		// Maps each sorted name back to an index into Files by a case-insensitive match, each
@@ -71,7 +71,7 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 		for(int i = 0; i < filenames.size(); i++){
 			for(int j = 0; j < Files.size(); j++){
 				if(!taken[j] && filenames.get(i).compareToIgnoreCase(Files.get(j).getName()) == 0){
-					emptyorder[i] = j;
+					order[i] = j;
 					taken[j] = true;
 					break;
 				}
@@ -79,7 +79,7 @@ public class FileAdapter extends ArrayAdapter<eFile> {
 		}
 
 		for(int i = 0; i < filenames.size(); i++){
-			newfiles.add(Files.get(emptyorder[i]));
+			newfiles.add(Files.get(order[i]));
 		}
 
 		filenames.clear();
