@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Scanner;
 
 public class FileChooserActivity extends Activity {
-    String SDCard = Environment.getExternalStorageDirectory().toString();
+    String currentPath = Environment.getExternalStorageDirectory().toString();
     private ListView list;
     private TextView txt_path;
     private final List<eFile> files = new ArrayList<>();
@@ -39,22 +39,22 @@ public class FileChooserActivity extends Activity {
         list.setOnItemClickListener((parent, view, position, id) -> {
             FileAdapter adapter = (FileAdapter) parent.getAdapter();
             final eFile selected = adapter.getEFile(position);
-            // SDCard always holds the path being shown. A chosen folder or file name is appended,
-            // so for a file it becomes that file's full path.
-            SDCard = SDCard + File.separator + selected.getName();
+            // currentPath always holds the path being shown. A chosen folder or file name is
+            // appended, so for a file it becomes that file's full path.
+            currentPath = currentPath + File.separator + selected.getName();
             if (selected.isFolder()) {
                 prepareList();
             } else {
                 BufferedInputStream reader = null;
 
                 try {
-                    reader = new BufferedInputStream(new FileInputStream(new File(SDCard)));
+                    reader = new BufferedInputStream(new FileInputStream(new File(currentPath)));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
                 // A file that cannot be opened leaves the shown folder as it was.
                 if (reader == null) {
-                    SDCard = new File(SDCard).getParent();
+                    currentPath = new File(currentPath).getParent();
                     return;
                 }
 
@@ -72,8 +72,8 @@ public class FileChooserActivity extends Activity {
     }
 
     private void prepareList() {
-        txt_path.setText(SDCard);
-        getListFiles(SDCard);
+        txt_path.setText(currentPath);
+        getListFiles(currentPath);
 
         FileAdapter list_adapter = new FileAdapter(getApplicationContext(),
                 R.layout.file_item, files);
@@ -109,15 +109,15 @@ public class FileChooserActivity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // Back climbs one folder until the storage root, where it closes without setting a
             // result.
-            if ((SDCard.compareTo(Environment.getExternalStorageDirectory()
+            if ((currentPath.compareTo(Environment.getExternalStorageDirectory()
                     .toString())) != 0) {
 
                 // Cuts the path at its last separator, so "/storage/emulated/0/Books" becomes
                 // "/storage/emulated/0".
-                int i = SDCard.length();
+                int i = currentPath.length();
                 while (i > 0) {
-                    if (SDCard.charAt(i - 1) == File.separatorChar) {
-                        SDCard = SDCard.substring(0, i - 1);
+                    if (currentPath.charAt(i - 1) == File.separatorChar) {
+                        currentPath = currentPath.substring(0, i - 1);
                         prepareList();
                         break;
                     }
